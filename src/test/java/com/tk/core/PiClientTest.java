@@ -52,7 +52,7 @@ public class PiClientTest {
 
 	@Test
 	public void encSendsContentType() {
-		assertEquals(SERVER_1 + "application/xml;charset=UTF-8 body=" + BODY, PiClientEnc.requestApi("C10042", "order.query", BODY, "shop1", "s3cret1", "xml"));
+		assertEquals(SERVER_2 + "application/xml;charset=UTF-8 body=" + BODY, PiClientEnc.requestApi("C10742", "order.query", BODY, "shop1", "s3cret1", "xml"));
 	}
 
 	@Test
