@@ -123,7 +123,9 @@ public class PiClient {
 	 */
 	private static String getCacheAppSecret(String appId) {
 		// Only a non-empty fetched secret is cached, so an unknown app id is queried again on
-		// every call.
+		// every call. Secrets are kept and fetched under "appSecret." + app id, apart from interface
+		// infos, routeInfo and route keys, so none of those passes as an app's secret.
+		appId = "appSecret." + appId;
 		String cacheAppSecret = (String) CacheUtils.get(appId);
 		if (StringUtils.isEmpty(cacheAppSecret)) {
 			cacheAppSecret = HttpClientUtil.getStringFromAllServerWithNginx(appId);//调用查询接口
@@ -222,9 +224,9 @@ public class PiClient {
 			if(protocolType.equals("http")) {
 				result = HttpClientUtil.httpRequest(interfaceAddress, requestMsg);
 			}else {
-				// This text is non-empty, so requestApi returns it as the result. An exception
-				// leaves null, which the caller turns into a 500 reply.
-				result ="未知协议类型";
+				// An unknown protocol gets the 500 reply; an exception leaves null, which the caller
+				// also turns into a 500 reply.
+				result = getResultJason("500","未知协议类型", "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class HttpClientUtil {
 
 	/**
 	 * 依次向nginx服务器查询信息，返回第一个非空结果
-	 * @param key - appId、接口名称或routeInfo
+	 * @param key - appSecret.+appId、接口名称或routeInfo
 	 * @return 查询结果，都没有则返回null
 	 */
 	public static String getStringFromAllServerWithNginx(String key) {

@@ -66,6 +66,8 @@ public class PiClientTest {
 		assertReply("400", "非法参数", PiClientEnc.requestApi("C10042", "order.query", BODY, "shop1", "s3cret1", ""));
 		assertBothReply("400", "非法参数", "C10042", "order.query", "shop9", "s3cret1", "g1");
 		assertBothReply("400", "非法参数", "C10042", "order.query", "shop1", "s3cret2", "g1");
+		// An interface name as app id with its info as secret.
+		assertBothReply("400", "非法参数", "C10042", "order.query", "order.upload", "ftp,order/upload,21", "g1");
 	}
 
 	@Test
@@ -78,7 +80,6 @@ public class PiClientTest {
 	@Test
 	public void failsOnShortCustomerIdAndUnknownProtocol() throws Exception {
 		assertBothReply("500", "服务器内部错误", "C1", "order.query", "shop1", "s3cret1", "g1");
-		assertEquals("未知协议类型", PiClient.requestApi("C10042", "order.upload", BODY, "shop1", "s3cret1"));
-		assertEquals("未知协议类型", PiClientEnc.requestApi("C10042", "order.upload", BODY, "shop1", "s3cret1", "json"));
+		assertBothReply("500", "未知协议类型", "C10042", "order.upload", "shop1", "s3cret1", "g1");
 	}
 }
