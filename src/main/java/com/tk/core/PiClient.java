@@ -32,7 +32,7 @@ public class PiClient {
 	 * @param requestMsg -参加：JSON格式 如：接口个参数上送为 username=111&address=222,上送数据则为：{"username":"111","address":"222"}
 	 * @param appId -参数为：店铺标识即店铺encid，如果是中心或者网点，传公司eid
 	 * @param appSecret -店铺秘钥信息,后台会去验证该秘钥是否匹配
-	 * @return 请求结果：JASON 格式,如{"code":200,"msg":"","result":""}
+	 * @return 请求结果：JSON 格式,如{"code":200,"msg":"","result":""}
 	 */
 	public static String requestApi(String customerId,String interfaceName,String requestMsg,String appId,String appSecret) {
 		// The shared static properties are reset to the default group from nginxIp.properties on
@@ -46,7 +46,7 @@ public class PiClient {
 		String result = null;
 		// Missing arguments, an unknown app id and a wrong secret all get the same 400 reply.
 		if(StringUtils.isEmpty(customerId) || StringUtils.isEmpty(interfaceName) || StringUtils.isEmpty(requestMsg) || StringUtils.isEmpty(appId) || StringUtils.isEmpty(appSecret)) {
-			return getResultJason("400","非法参数", "");
+			return getResultJson("400","非法参数", "");
 		}
 		customerId = customerId.trim();
 		interfaceName= interfaceName.trim();
@@ -56,10 +56,10 @@ public class PiClient {
 		String cacheAppSecret = getCacheAppSecret(appId);
 		logger.debug("cacheAppSecret found:" + !StringUtils.isEmpty(cacheAppSecret));
 		if(StringUtils.isEmpty(cacheAppSecret)) {
-			return getResultJason("400","非法参数", "");
+			return getResultJson("400","非法参数", "");
 		}
 		if(!cacheAppSecret.equals(appSecret)) {
-			return getResultJason("400","非法参数", "");
+			return getResultJson("400","非法参数", "");
 		}
 		try {
 			// The route key is the last three characters of the customer id read as a number, e.g.
@@ -69,12 +69,12 @@ public class PiClient {
 			logger.debug("routeKey:"+routeKey);
 			String routeAddress = getServerIP(routeKey,routeProperties);
 			if(routeAddress == null) {
-				return getResultJason("500","路由规则不存在", "");
+				return getResultJson("500","路由规则不存在", "");
 			}
 			//路由请求数据
 			String[] interfaceInfo = getServiceInfo(interfaceName);
 			if (interfaceInfo == null) {
-				return getResultJason("500","服务信息不存在", "");
+				return getResultJson("500","服务信息不存在", "");
 			}
 			String protocolType = interfaceInfo[0];
 			String uri = interfaceInfo[1];
@@ -82,7 +82,7 @@ public class PiClient {
 			// 获取接口地址
 			String interfaceAddress = getInterfaceAddress(routeAddress, protocolType, uri, port);
 			if(interfaceAddress == null) {
-				return getResultJason("500","服务信息不存在", "");
+				return getResultJson("500","服务信息不存在", "");
 			}
 			logger.debug("interfaceAddress:" + interfaceAddress +" ,protocolType:" + protocolType+" ,requestMsg:"+requestMsg);
 			//路由请求数据未加密处理，如果做数据加密，请上层调用方处理数据加密问题
@@ -93,10 +93,10 @@ public class PiClient {
 			if(!StringUtils.isEmpty(result)) {
 				return result;
 			}
-			return  getResultJason("500","服务器内部错误", "");
+			return  getResultJson("500","服务器内部错误", "");
 		} catch (Exception e) {
 			e.printStackTrace();
-			return  getResultJason("500","服务器内部错误", "");
+			return  getResultJson("500","服务器内部错误", "");
 		}
 	}
 	
@@ -107,7 +107,7 @@ public class PiClient {
 	 * @param result
 	 * @return
 	 */
-	private static String getResultJason(String code,String msg,String result) {
+	private static String getResultJson(String code,String msg,String result) {
 		Map<String, String> map = new HashMap<String, String>();
 		// An empty code falls back to "400" and an empty result to "{}".
 		map.put("code", StringUtils.isEmpty(code) ? "400" : code);
@@ -226,7 +226,7 @@ public class PiClient {
 			}else {
 				// An unknown protocol gets the 500 reply; an exception leaves null, which the caller
 				// also turns into a 500 reply.
-				result = getResultJason("500","未知协议类型", "");
+				result = getResultJson("500","未知协议类型", "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

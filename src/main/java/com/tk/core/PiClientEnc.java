@@ -32,7 +32,7 @@ public class PiClientEnc {
 	 * @param appId - 参数为：店铺标识，即店铺encid，如果是中心或者网点，传公司eid
 	 * @param appSecret - 店铺秘钥信息，后台会去验证该秘钥是否匹配
 	 * @param contentType - 请求类型: text,xml,json...
-	 * @return 请求结果：JASON 格式,如{"code":200,"msg":"","result":""}
+	 * @return 请求结果：JSON 格式,如{"code":200,"msg":"","result":""}
 	 */
 	public static String requestApi(String customerId,String interfaceName,String requestMsg,String appId,String appSecret,String contentType) {
 		// The shared static properties are reset to the default group from nginxIp.properties on
@@ -48,7 +48,7 @@ public class PiClientEnc {
 		// id, or a wrong secret all give the same 400 reply.
 		if(StringUtils.isEmpty(customerId) || StringUtils.isEmpty(interfaceName) || StringUtils.isEmpty(requestMsg) || StringUtils.isEmpty(appId) || StringUtils.isEmpty(appSecret)
 				|| StringUtils.isEmpty(contentType)) {
-			return getResultJason("400","非法参数", "");
+			return getResultJson("400","非法参数", "");
 		}
 		customerId = customerId.trim();
 		interfaceName= interfaceName.trim();
@@ -59,10 +59,10 @@ public class PiClientEnc {
 		String cacheAppSecret = getCacheAppSecret(appId);
 		logger.debug("cacheAppSecret found:" + !StringUtils.isEmpty(cacheAppSecret));
 		if(StringUtils.isEmpty(cacheAppSecret)) {
-			return getResultJason("400","非法参数", "");
+			return getResultJson("400","非法参数", "");
 		}
 		if(!cacheAppSecret.equals(appSecret)) {
-			return getResultJason("400","非法参数", "");
+			return getResultJson("400","非法参数", "");
 		}
 		try {
 			// The route key is the last three characters of the customer id as a number, e.g.
@@ -72,12 +72,12 @@ public class PiClientEnc {
 			logger.debug("routeKey:"+routeKey);
 			String routeAddress = getServerIP(routeKey,routeProperties);
 			if(routeAddress == null) {
-				return getResultJason("500","路由规则不存在", "");
+				return getResultJson("500","路由规则不存在", "");
 			}
 			//路由请求数据
 			String[] interfaceInfo = getServiceInfo(interfaceName);
 			if (interfaceInfo == null) {
-				return getResultJason("500","服务信息不存在", "");
+				return getResultJson("500","服务信息不存在", "");
 			}
 			String protocolType = interfaceInfo[0];
 			String uri = interfaceInfo[1];
@@ -85,7 +85,7 @@ public class PiClientEnc {
 			// 获取接口地址
 			String interfaceAddress = getInterfaceAddress(routeAddress, protocolType, uri, port);
 			if(interfaceAddress == null) {
-				return getResultJason("500","服务信息不存在", "");
+				return getResultJson("500","服务信息不存在", "");
 			}
 			logger.debug("interfaceAddress:" + interfaceAddress +" ,protocolType:" + protocolType+" ,requestMsg:"+requestMsg+",contentType:"+ contentType);
 			//路由请求数据未加密处理，如果做数据加密，请上层调用方处理数据加密问题
@@ -95,10 +95,10 @@ public class PiClientEnc {
 			if(!StringUtils.isEmpty(result)) {
 				return result;
 			}
-			return  getResultJason("500","服务器内部错误", "");
+			return  getResultJson("500","服务器内部错误", "");
 		} catch (Exception e) {
 			e.printStackTrace();
-			return  getResultJason("500","服务器内部错误", "");
+			return  getResultJson("500","服务器内部错误", "");
 		}
 	}
 	
@@ -109,7 +109,7 @@ public class PiClientEnc {
 	 * @param result
 	 * @return
 	 */
-	private static String getResultJason(String code,String msg,String result) {
+	private static String getResultJson(String code,String msg,String result) {
 		Map<String, String> map = new HashMap<String, String>();
 		// An empty code falls back to "400" and an empty result to "{}".
 		map.put("code", StringUtils.isEmpty(code) ? "400" : code);
@@ -229,7 +229,7 @@ public class PiClientEnc {
 			}else {
 				// An unknown protocol gets the 500 reply; an exception leaves null, which the caller
 				// also turns into a 500 reply.
-				result = getResultJason("500","未知协议类型", "");
+				result = getResultJson("500","未知协议类型", "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
