@@ -149,7 +149,6 @@ public class PiClientEnc {
 	private static String getServerIP(int routeKey,TKRouteProperties routeProperties) {
 		// The cache key is the route key followed by the group id, e.g. 42 and "g1" give "42g1".
 		String ip = (String) CacheUtils.get(routeKey+routeProperties.getGroupId());
-		String groupIp = routeProperties.getGroupId();
 		if (!StringUtils.isEmpty(ip)) {
 			return ip;
 		}
@@ -157,7 +156,7 @@ public class PiClientEnc {
 		if (routeList == null) {
 			return null;
 		}
-		ip = getIp(routeKey, routeList,groupIp);
+		ip = getIp(routeKey, routeList,routeProperties.getGroupId());
 		if (!StringUtils.isEmpty(ip)) {
 			CacheUtils.put(routeKey+routeProperties.getGroupId(), ip);
 		}
@@ -241,10 +240,10 @@ public class PiClientEnc {
 	 * 
 	 * @param routeKey
 	 * @param routeList
-	 * @param gtype
+	 * @param groupId
 	 * @return
 	 */
-	private static String getIp(int routeKey, List<Map> routeList,String gtype) {
+	private static String getIp(int routeKey, List<Map> routeList,String groupId) {
 		if (routeList == null) {
 			return null;
 		}
@@ -260,8 +259,8 @@ public class PiClientEnc {
 				Integer startIndex = (Integer) map.get("startIndex");
 				Integer endIndex = (Integer) map.get("endIndex");
 				String routeIp = (String) map.get("routeIp");
-				String groupIp = (String) map.get("routeType");
-				if (routeKey >= startIndex && routeKey <= endIndex && groupIp.equals(gtype)) {
+				String routeType = (String) map.get("routeType");
+				if (routeKey >= startIndex && routeKey <= endIndex && routeType.equals(groupId)) {
 					if (!StringUtils.isEmpty(routeIp)) {
 						return routeIp.trim();
 					}
@@ -281,17 +280,17 @@ public class PiClientEnc {
 	private static List<Map> getRouteList() {
 		// Once parsed, the route list stays cached under "routeInfo" and is not fetched again
 		// here.
-		List<Map> map = (List<Map>) CacheUtils.get("routeInfo");
+		List<Map> routeList = (List<Map>) CacheUtils.get("routeInfo");
 		// 缓存中没有则获取远程
-		if(map == null) {
-			String routInfo = HttpClientUtil.getStringFromAllServerWithNginx("routeInfo");//远程接口信息
-			if(routInfo == null) {
+		if(routeList == null) {
+			String routeInfo = HttpClientUtil.getStringFromAllServerWithNginx("routeInfo");//远程接口信息
+			if(routeInfo == null) {
 				return null;
 			}
-			logger.debug("routeInfo:"+routInfo);
-			map = JacksonUtil.readJson2List(routInfo);
-			CacheUtils.put("routeInfo", map);
+			logger.debug("routeInfo:"+routeInfo);
+			routeList = JacksonUtil.readJson2List(routeInfo);
+			CacheUtils.put("routeInfo", routeList);
 		}
-		return map;
+		return routeList;
 	}
 }
